@@ -1,18 +1,18 @@
 package app.callbacks;
 
-import g.a.a.q_2;
-import g.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 /**
  * Shared no-op handler for results that need no reaction; use the single instance.
  */
-public final class EmptyCallback implements q_2.a_2 {
+public final class EmptyCallback implements Response.ErrorListener {
     public static final EmptyCallback instance = new EmptyCallback();
 
     private EmptyCallback() {
     }
 
     @Override
-    public final void a(u result) {
+    public final void onErrorResponse(VolleyError result) {
     }
 }

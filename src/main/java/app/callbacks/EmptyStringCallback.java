@@ -1,17 +1,17 @@
 package app.callbacks;
 
-import g.a.a.q_2;
+import com.android.volley.Response;
 
 /**
  * Shared no-op handler for string results; callers reuse the single instance.
  */
-public final class EmptyStringCallback implements q_2.b<String> {
+public final class EmptyStringCallback implements Response.Listener<String> {
     public static final EmptyStringCallback instance = new EmptyStringCallback();
 
     private EmptyStringCallback() {
     }
 
     @Override
-    public final void a(String value) {
+    public final void onResponse(String value) {
     }
 }

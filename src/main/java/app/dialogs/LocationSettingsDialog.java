@@ -12,21 +12,19 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.zennora.keygardien.R;
 
-import f.b.k.j_2.a_2;
-import f.k.a.b;
-
-import app.util.AppUtils;
+import app.shape.corner.AppUtils;
 
 import java.util.Objects;
 
 /**
  * Dialog asking the user to enable location, with an option to stop showing the message.
  */
-public class LocationSettingsDialog extends b {
+public class LocationSettingsDialog extends DialogFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -42,7 +40,7 @@ public class LocationSettingsDialog extends b {
                         // dismiss only once GPS has been switched on
                         if (locationManager != null) {
                             if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                                a(false, false);
+                                dismiss();
                             }
                         }
                         break;
@@ -63,7 +61,7 @@ public class LocationSettingsDialog extends b {
                 dialogLayout = getActivity().getLayoutInflater().inflate(R.layout.alert_dialog_gps_enabled, viewGroup, false);
             } catch (Throwable e) {
                 try {
-                    a(false, false);
+                    dismiss();
                 } catch (Throwable ignored) {
                 }
             }
@@ -115,17 +113,14 @@ public class LocationSettingsDialog extends b {
                 Button button_cancel = dialogLayout.findViewById(R.id.btnCancel);
                 button_cancel.setOnClickListener(v -> {
                     try {
-                        a(false, false);
+                        dismiss();
                     } catch (Throwable ignored) {
                     }
                 });
 
-                a_2 builder = new a_2(Objects.requireNonNull(getActivity()));
+                AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
                 // use the inflated layout as the dialog's custom view
-                AlertController.b AlertController = builder.a;
-                AlertController.z = dialogLayout;
-                AlertController.y = 0;
-                AlertController.E = false;
+                builder.setView(dialogLayout);
 
                 // If showing fails, an unshown dialog is built and returned instead, with the same
                 // background and width.

@@ -8,21 +8,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.zennora.keygardien.R;
 
-import f.b.k.j_2.a_2;
-import f.k.a.b;
-
-import app.util.AppUtils;
+import app.shape.corner.AppUtils;
 
 import java.util.Objects;
 
 /**
  * Dialog asking the user to rate the app, with rate, decline and remind-later choices.
  */
-public class VoteDialog extends b {
+public class VoteDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -33,7 +31,7 @@ public class VoteDialog extends b {
                 dialogLayout = getActivity().getLayoutInflater().inflate(R.layout.alert_dialog_vote, viewGroup, false);
             } catch (Throwable e) {
                 try {
-                    a(false, false);
+                    dismiss();
                 } catch (Throwable ignored) {
                 }
             }
@@ -54,7 +52,7 @@ public class VoteDialog extends b {
                         editor.apply();
                     }
                     try {
-                        a(false, false);
+                        dismiss();
                     } catch (Throwable ignored) {
                     }
                 });
@@ -69,7 +67,7 @@ public class VoteDialog extends b {
                         editor.apply();
                     }
                     try {
-                        a(false, false);
+                        dismiss();
                     } catch (Throwable ignored) {
                     }
                 });
@@ -78,17 +76,14 @@ public class VoteDialog extends b {
                 final Button btnRemind = dialogLayout.findViewById(R.id.btnRemind);
                 btnRemind.setOnClickListener(v -> {
                     try {
-                        a(false, false);
+                        dismiss();
                     } catch (Throwable ignored) {
                     }
                 });
 
-                a_2 builder = new a_2(Objects.requireNonNull(getActivity()));
+                AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
                 // use the inflated layout as the dialog's custom view
-                AlertController.b AlertController = builder.a;
-                AlertController.z = dialogLayout;
-                AlertController.y = 0;
-                AlertController.E = false;
+                builder.setView(dialogLayout);
 
                 // If showing fails, an unshown dialog is built and returned instead, with the same
                 // styling.

@@ -11,21 +11,19 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import com.zennora.keygardien.R;
 
-import f.b.k.j_2.a_2;
-import f.k.a.b;
-
-import app.util.AppUtils;
+import app.shape.corner.AppUtils;
 
 import java.util.Objects;
 
 /**
  * Dialog asking the user to enable Wi-Fi, with an option to stop showing the message.
  */
-public class WifiSettingsDialog extends b {
+public class WifiSettingsDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -36,7 +34,7 @@ public class WifiSettingsDialog extends b {
                 dialogLayout = getActivity().getLayoutInflater().inflate(R.layout.alert_dialog_wifi_enabled, viewGroup, false);
             } catch (Throwable e) {
                 try {
-                    a(false, false);
+                    dismiss();
                 } catch (Throwable ignored) {
                 }
             }
@@ -81,23 +79,20 @@ public class WifiSettingsDialog extends b {
                     }
                     // Dismissal happens whether or not the settings screen opened, and outside the
                     // try block.
-                    a(false, false);
+                    dismiss();
                 });
 
                 Button btnCancel = dialogLayout.findViewById(R.id.btnCancel);
                 btnCancel.setOnClickListener(v -> {
                     try {
-                        a(false, false);
+                        dismiss();
                     } catch (Throwable ignored) {
                     }
                 });
 
-                a_2 builder = new a_2(Objects.requireNonNull(getActivity()));
+                AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
                 // use the inflated layout as the dialog's custom view
-                AlertController.b AlertController = builder.a;
-                AlertController.z = dialogLayout;
-                AlertController.y = 0;
-                AlertController.E = false;
+                builder.setView(dialogLayout);
 
                 // If showing fails, an unshown dialog is built and returned instead, with the same
                 // styling.

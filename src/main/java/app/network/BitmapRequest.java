@@ -4,23 +4,23 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import g.a.a.o_2;
-import g.a.a.q_2;
-import g.a.a.w.h_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.ImageRequest;
 
 /**
  * Adds itself to the caching queue from the constructor, so creating an instance starts the
  * request.
  */
-public class BitmapRequest extends h_2 {
-    public BitmapRequest(Context context, String url, q_2.b<Bitmap> listener, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, q_2.a_2 errorListener) {
+public class BitmapRequest extends ImageRequest {
+    public BitmapRequest(Context context, String url, Response.Listener<Bitmap> listener, int maxWidth, int maxHeight, ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, Response.ErrorListener errorListener) {
         super(url, listener, maxWidth, maxHeight, scaleType, decodeConfig, errorListener);
         CachingRequestQueue.getInstance(context).add(this);
     }
 
     @Override
-    public o_2.c_2 f() {
+    public Request.Priority getPriority() {
         // Gives image loads the highest priority in the queue.
-        return o_2.c_2.IMMEDIATE;
+        return Request.Priority.IMMEDIATE;
     }
 }

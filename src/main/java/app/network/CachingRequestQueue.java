@@ -3,25 +3,25 @@ package app.network;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import f.q.z;
-
-import g.a.a.o_2;
-import g.a.a.p_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
- * Process-wide queue whose requests are marked with the j_4 flag set to true.
+ * Process-wide queue whose requests are marked with shouldCache set to true.
  */
 public class CachingRequestQueue {
     @SuppressLint("StaticFieldLeak")
     public static CachingRequestQueue instance;
-    public p_2 requestQueue;
+    public RequestQueue requestQueue;
     public Context context;
 
     public CachingRequestQueue(Context context) {
         this.context = context;
         if (requestQueue == null) {
             // Uses the application context so the queue does not hold an activity.
-            requestQueue = z.c(this.context.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
         }
 
         requestQueue = requestQueue;
@@ -38,14 +38,14 @@ public class CachingRequestQueue {
         return instance;
     }
 
-    public <T> void add(o_2<T> req) {
-        req.j_4 = true;
+    public <T> void add(Request<T> req) {
+        req.setShouldCache(true);
         // 30000 ms timeout, 3 retries, backoff multiplier 1.
-        req.n = new g.a.a.f_2(30000, 3, 1);
+        req.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1));
         if (requestQueue == null) {
-            requestQueue = z.c(context.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
 
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 }

@@ -3,24 +3,24 @@ package app.network;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import f.q.z;
-
-import g.a.a.o_2;
-import g.a.a.p_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 /**
- * Mirrors CachingRequestQueue except that requests get the j_4 flag set to false.
+ * Mirrors CachingRequestQueue except that requests get shouldCache set to false.
  */
 public class NonCachingRequestQueue {
     @SuppressLint("StaticFieldLeak")
     public static NonCachingRequestQueue instance;
-    public p_2 requestQueue;
+    public RequestQueue requestQueue;
     public Context context;
 
     public NonCachingRequestQueue(Context context) {
         this.context = context;
         if (requestQueue == null) {
-            requestQueue = z.c(this.context.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
         }
 
         requestQueue = requestQueue;
@@ -36,14 +36,14 @@ public class NonCachingRequestQueue {
         return instance;
     }
 
-    public <T> void add(o_2<T> req) {
-        req.j_4 = false;
+    public <T> void add(Request<T> req) {
+        req.setShouldCache(false);
         // Same 30000 ms timeout, 3 retries and multiplier 1 as the caching queue.
-        req.n = new g.a.a.f_2(30000, 3, 1);
+        req.setRetryPolicy(new DefaultRetryPolicy(30000, 3, 1));
         if (requestQueue == null) {
-            requestQueue = z.c(context.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
 
-        requestQueue.a(req);
+        requestQueue.add(req);
     }
 }

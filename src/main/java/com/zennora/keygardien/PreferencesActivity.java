@@ -23,7 +23,7 @@ import app.util.StatusBarColorHelper;
 
 import billing.purchase.AppListStore;
 
-import app.common.core.helpers.utils.AppUtils;
+import app.shape.corner.AppUtils;
 
 import java.util.Locale;
 
@@ -62,19 +62,19 @@ public class PreferencesActivity extends AppCompatActivity {
                 SwitchCompat swDefautlLang = findViewById(R.id.swDefaultLang);
                 // The switch starts from the stored "default_language" flag, which defaults to
                 // false when it has never been written.
-                swDefautlLang.setChecked(purchaseStore.prefs.getBoolean("default_language", false));
+                swDefautlLang.setChecked(purchaseStore.preferences.getBoolean("default_language", false));
 
                 // On checked, English is forced. On unchecked, the locale is rebuilt from the
                 // device language only, so any country part of the device locale is dropped.
                 swDefautlLang.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     Locale locale;
                     if (isChecked) {
-                        SharedPreferences.Editor editor = purchaseStore.prefs.edit();
+                        SharedPreferences.Editor editor = purchaseStore.preferences.edit();
                         editor.putBoolean("default_language", true);
                         editor.apply();
                         locale = Locale.ENGLISH;
                     } else {
-                        SharedPreferences.Editor editor = purchaseStore.prefs.edit();
+                        SharedPreferences.Editor editor = purchaseStore.preferences.edit();
                         editor.putBoolean("default_language", false);
                         editor.apply();
                         locale = new Locale(Locale.getDefault().getLanguage());
