@@ -7,4 +7,6 @@ public class AdState {
     public static int adCounter = 0;
     public static boolean adLoaded = false;
     public static boolean adShown = false;
+    // The slow tier of the speed test (64 KB files); differs from -1, 1 and 2.
+    public static int adLoadMounter = 0;
 }

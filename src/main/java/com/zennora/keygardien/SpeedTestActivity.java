@@ -28,10 +28,11 @@ import app.tls.TlsTrustManager;
 import app.util.NetworkStatsUtils;
 import app.util.StatusBarColorHelper;
 
-import f.b.k.j_2;
-import f.b.k.k_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
 
-import app.core.base.ui.utils.AppUtils;
+import app.shape.corner.AppUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -55,7 +56,10 @@ import javax.net.ssl.HttpsURLConnection;
  * end once begun; testRunning only makes each phase skip its network work and shortens the delays
  * to zero.
  */
-public class SpeedTestActivity extends k_2 {
+public class SpeedTestActivity extends AppCompatActivity {
+    /** The speed-test server and the ping target; a run or a test points them at this machine. */
+    public static String serverUrl = "https://www.speedtest-server.example/speed-test/";
+    public static String pingTarget = "8.8.8.8";
     public LinearLayout testLayout;
     public LinearLayout infoLayout;
     public TextView downloadSuffixText;
@@ -285,7 +289,7 @@ public class SpeedTestActivity extends k_2 {
                 // but onPostExecute still moves on to ping.
                 if (testRunning) {
                     TlsTrustManager tlsManager = new TlsTrustManager(getApplicationContext());
-                    connection = (HttpsURLConnection) new URL("https://www.speedtest-server.example/speed-test/" + "test_64kb.zip").openConnection();
+                    connection = (HttpsURLConnection) new URL(serverUrl + "test_64kb.zip").openConnection();
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
@@ -387,7 +391,7 @@ public class SpeedTestActivity extends k_2 {
                         }
                     }
                     TlsTrustManager tlsManager = new TlsTrustManager(getApplicationContext());
-                    connection = (HttpsURLConnection) new URL("https://www.speedtest-server.example/speed-test/" + filename).openConnection();
+                    connection = (HttpsURLConnection) new URL(serverUrl + filename).openConnection();
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
@@ -519,7 +523,7 @@ public class SpeedTestActivity extends k_2 {
             try{
                 // Runs the system ping binary once and parses its text output; any failure,
                 // including output without "time=" on the second line, leaves the result at 0.
-                Process process = Runtime.getRuntime().exec("ping -c 1 8.8.8.8");
+                Process process = Runtime.getRuntime().exec("ping -c 1 " + pingTarget);
                 BufferedReader bufferReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 int bufferLength = 0;
                 char[] buffer = new char[4096];
@@ -613,7 +617,7 @@ public class SpeedTestActivity extends k_2 {
                     fileOutputStream.close();
                     inputStream.close();
                     TlsTrustManager tlsManager = new TlsTrustManager(getApplicationContext());
-                    connection = (HttpsURLConnection) new URL("https://www.speedtest-server.example/speed-test/" + "Upload_test.php").openConnection();
+                    connection = (HttpsURLConnection) new URL(serverUrl + "Upload_test.php").openConnection();
                     connection.setDoInput(true);
                     connection.setDoOutput(true);
                     connection.setUseCaches(false);
@@ -778,7 +782,7 @@ public class SpeedTestActivity extends k_2 {
      * Shown when Wi-Fi is off: Continue starts the test anyway and closes the dialog, and the
      * other button sends the user to enable Wi-Fi.
      */
-    public static class WifiPromptDialog extends f.k.a.b {
+    public static class WifiPromptDialog extends DialogFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState){
@@ -792,7 +796,7 @@ public class SpeedTestActivity extends k_2 {
                     // If the layout cannot be inflated the dialog is dismissed and the superclass
                     // dialog is returned instead.
                     try{
-                        a(false, false);
+                        dismiss();
                     }
                     catch (Throwable ignored2){}
                 }
@@ -808,16 +812,14 @@ public class SpeedTestActivity extends k_2 {
                         }
                         catch (Throwable ignored){}
                         try {
-                            a(false, false);
+                            dismiss();
                         }
                         catch (Throwable ignored) {}
                     });
                     Button enableWifiButton = dialogMessageView.findViewById(R.id.btnEnableWifi);
-                    enableWifiButton.setOnClickListener(v -> AppUtils.checkWifiEnabled((k_2) getActivity()));
-                    j_2.a_2 builder = new j_2.a_2(Objects.requireNonNull(getActivity()));
-                    builder.a.z = dialogMessageView;
-                    builder.a.y = 0;
-                    builder.a.E = false;
+                    enableWifiButton.setOnClickListener(v -> AppUtils.checkWifiEnabled((AppCompatActivity) getActivity()));
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Objects.requireNonNull(getActivity()));
+                    builder.setView(dialogMessageView);
                     Dialog dialog;
                     // If show() throws, the dialog is rebuilt with create() and returned unshown
                     // with the same window styling, leaving the fragment to display it.

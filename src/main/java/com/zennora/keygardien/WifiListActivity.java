@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -36,9 +37,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import ads.InterstitialCallback;
 
-import f.k.a.o_2;
-
-import app.common.core.helpers.utils.AppUtils;
+import app.shape.corner.AppUtils;
 
 import java.lang.reflect.Field;
 
@@ -361,13 +360,24 @@ public class WifiListActivity extends AppCompatActivity {
     /**
      * Page count comes from the tab count (2) and is also passed to the superclass.
      */
-    public class WifiPagerAdapter extends o_2 {
+    public class WifiPagerAdapter extends FragmentPagerAdapter {
 
         public int pageCount;
 
         public WifiPagerAdapter(FragmentManager fm, int pages) {
             super(fm, pages);
             this.pageCount = pages;
+        }
+
+        // The protected tab is added first, so it is page 0.
+        @Override
+        public Fragment getItem(int position) {
+            return position == 0 ? new ProtectedWifiFragment() : new OpenWifiFragment();
+        }
+
+        @Override
+        public int getCount() {
+            return pageCount;
         }
     }
 
