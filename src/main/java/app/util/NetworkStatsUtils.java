@@ -25,8 +25,8 @@ public class NetworkStatsUtils {
      */
     public boolean isValidValue(double value) {
         try {
-            // Splits on comma because the default-locale decimal separator may be a comma.
-            return rateFormat(value).split(",")[0].length() <= 5;
+            // Splits on comma or point, whichever the default locale uses as decimal separator.
+            return rateFormat(value).split("[,.]")[0].length() <= 5;
         } catch (Throwable ignored) {
         }
 
