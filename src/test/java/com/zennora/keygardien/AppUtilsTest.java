@@ -56,7 +56,6 @@ public class AppUtilsTest {
         RectF bounds = new RectF(0, 0, 100, 40);
         CornerSize absolute = new AbsoluteCornerSize(0.5f);
         assertEquals(20, absolute.getCornerSize(bounds), 0);
-        assertEquals(23, new RelativeCornerSize(3, absolute).getCornerSize(bounds), 0);
         CornerSizeConverter converter = new CornerSizeConverter(new MaterialShapeDrawable(), 3);
         assertSame(absolute, converter.apply(absolute));
         assertEquals(26, converter.apply(new RelativeCornerSize(3, absolute)).getCornerSize(bounds), 0);

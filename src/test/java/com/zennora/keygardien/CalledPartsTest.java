@@ -77,10 +77,8 @@ public class CalledPartsTest {
 
     @After
     public void stopServer() {
-        for (Object queue : new Object[]{CachingRequestQueue.instance, NonCachingRequestQueue.instance}) {
-            if (queue instanceof CachingRequestQueue) ((CachingRequestQueue) queue).requestQueue.stop();
-            if (queue instanceof NonCachingRequestQueue) ((NonCachingRequestQueue) queue).requestQueue.stop();
-        }
+        if (CachingRequestQueue.instance != null) CachingRequestQueue.instance.requestQueue.stop();
+        if (NonCachingRequestQueue.instance != null) NonCachingRequestQueue.instance.requestQueue.stop();
         server.stop(0);
     }
 

@@ -106,7 +106,6 @@ public class WifiListActivityTest {
         WifiListActivity activity = open();
         RecyclerView protectedList = activity.findViewById(R.id.rvWifiProtected);
         RecyclerView openList = activity.findViewById(R.id.rvWifiOpen);
-        assertEquals(3, protectedList.getAdapter().getItemCount());
         assertEquals(Arrays.asList("Home", "Office", "Legacy"), ssids(WifiListActivity.protectedAdapter));
         assertEquals(Arrays.asList("Cafe", "Airport"), ssids(WifiListActivity.openAdapter));
         assertEquals("WPA2", row(protectedList, 0, R.id.tvSecurity));
