@@ -55,16 +55,17 @@ public class SpeedTestActivityTest {
         return Robolectric.buildActivity(SpeedTestActivity.class).setup().get();
     }
 
-    // Drives the main looper until the chain has ended and the button is back.
+    // Drives the main looper in small steps, so a check sees each phase begin.
     static void runUntil(SpeedTestActivity activity, java.util.function.BooleanSupplier done) throws Exception {
         long deadline = System.currentTimeMillis() + 120_000;
         while (!done.getAsBoolean()) {
             assertTrue("the speed test chain did not end in time", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
     }
 
+    // Until the chain has ended and the button is back.
     static void drain(SpeedTestActivity activity) throws Exception {
         runUntil(activity, () -> !activity.testRunning && activity.testButton.getVisibility() == View.VISIBLE);
     }
@@ -109,7 +110,7 @@ public class SpeedTestActivityTest {
     public void pressingAgainMidRunStopsIt() throws Exception {
         SpeedTestActivity activity = open(true);
         activity.testButton.performClick();
-        runUntil(activity, () -> activity.arcSuffixText.getText().toString().equals("Mbps"));
+        runUntil(activity, () -> activity.arcSuffixText.getText().toString().contains("Mbps"));
         activity.testButton.performClick();
         assertFalse(activity.testRunning);
         assertEquals(View.INVISIBLE, activity.testButton.getVisibility());
