@@ -13,11 +13,11 @@ public final class AbsoluteCornerSize implements CornerSize {
     }
 
     /**
-     * Scales size by the bounds height, so a size of 0.5 on a 40 px tall rect gives 20.
+     * The fixed size, whatever the bounds, so a size of 8 on a 40 px tall rect gives 8.
      */
     @Override
     public float getCornerSize(RectF bounds) {
-        return size * bounds.height();
+        return size;
     }
 
     @Override

@@ -54,11 +54,11 @@ public class AppUtilsTest {
         assertEquals(8 * Math.sqrt(2), cornerLength(1), 0.01);
 
         RectF bounds = new RectF(0, 0, 100, 40);
-        CornerSize absolute = new AbsoluteCornerSize(0.5f);
-        assertEquals(20, absolute.getCornerSize(bounds), 0);
+        CornerSize absolute = new AbsoluteCornerSize(8);
+        assertEquals(8, absolute.getCornerSize(bounds), 0);
         CornerSizeConverter converter = new CornerSizeConverter(new MaterialShapeDrawable(), 3);
         assertSame(absolute, converter.apply(absolute));
-        assertEquals(26, converter.apply(new RelativeCornerSize(3, absolute)).getCornerSize(bounds), 0);
+        assertEquals(14, converter.apply(new RelativeCornerSize(3, absolute)).getCornerSize(bounds), 0);
     }
 
     static class Invalidations implements Drawable.Callback {
