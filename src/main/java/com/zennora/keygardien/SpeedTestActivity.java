@@ -149,10 +149,11 @@ public class SpeedTestActivity extends AppCompatActivity {
                 }
             });
             Button testButton2 = findViewById(R.id.btnSpeedTest2);
-            // This second button starts or stops the test without the Wi-Fi check.
+            // This second button starts or stops the test without the Wi-Fi check. Like the first
+            // button, it waits while a stopped chain drains and the first button is hidden.
             testButton2.setOnClickListener(v -> {
                 new TlsTrustManager(this).sslConnection();
-                startTest();
+                if (testButton.getVisibility() == View.VISIBLE) startTest();
             });
             // A larger arc is used on high-resolution screens
             boolean isTablet = false;

@@ -168,11 +168,11 @@ public class WifiListActivity extends AppCompatActivity {
                 }
             });
 
-            boolean retVal = false;
+            // Before M the location permission is granted at install, so the checks run at once.
+            boolean retVal = Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
             try {
                 // On M and above, a missing permission triggers request code 102, and GPS and
-                // Wi‑Fi checks wait for onRequestPermissionsResult. Before M, retVal stays false,
-                // so those checks never run from here.
+                // Wi‑Fi checks wait for onRequestPermissionsResult.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == -1) {
                         ActivityCompat.requestPermissions(WifiListActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 102);
