@@ -226,11 +226,11 @@ public class WifiListActivity extends AppCompatActivity {
             EditText editTextSearch = searchView.findViewById(R.id.search_src_text);
             editTextSearch.setTextColor(getResources().getColor(R.color.white));
             editTextSearch.setHintTextColor(getResources().getColor(R.color.white));
-            // Swap the search icon through the SearchView's private icon field
+            // Swap the search icon through the SearchView's non-public search button field
             try {
-                // Reads the private SearchView field named "u" by reflection to replace the search
+                // Reads the SearchView field mSearchButton by reflection to replace the search
                 // icon. If the field is absent or of another type, the default icon is kept.
-                Field field = SearchView.class.getDeclaredField("u");
+                Field field = SearchView.class.getDeclaredField("mSearchButton");
                 field.setAccessible(true);
                 ImageView imgSearch = (ImageView) field.get(searchView);
                 if (imgSearch != null)

@@ -133,6 +133,8 @@ public class WifiListActivityTest {
     @Test
     public void searchFiltersBothListsAndBackStepsOut() throws Exception {
         WifiListActivity activity = open();
+        ImageView searchButton = activity.searchView.findViewById(androidx.appcompat.R.id.search_button);
+        assertEquals(R.drawable.ic_search, shadowOf(searchButton.getDrawable()).getCreatedFromResId());
         filterAndWait(activity, "O", 1);
         assertEquals(Arrays.asList("Home", "Office"), ssids(WifiListActivity.protectedAdapter));
         assertEquals(Arrays.asList("Airport"), ssids(WifiListActivity.openAdapter));
