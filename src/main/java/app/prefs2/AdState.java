@@ -8,5 +8,5 @@ public class AdState {
     public static boolean adLoaded = false;
     public static boolean adShown = false;
     // The slow tier of the speed test (64 KB files); differs from -1, 1 and 2.
-    public static int adLoadMounter = 0;
+    public static int slowConnectionType = 0;
 }

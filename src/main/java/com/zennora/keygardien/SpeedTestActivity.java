@@ -83,8 +83,8 @@ public class SpeedTestActivity extends AppCompatActivity {
      */
     public boolean testRunning;
     /**
-     * 1 and 2 pick the 10 MB and 50 MB files, AdState.adLoadMounter picks the 64 KB file, and any
-     * other value falls back to 10 MB.
+     * 1 and 2 pick the 10 MB and 50 MB files, AdState.slowConnectionType picks the 64 KB file, and
+     * any other value falls back to 10 MB.
      */
     public int downloadSizeType;
     public int uploadSizeType;
@@ -325,7 +325,7 @@ public class SpeedTestActivity extends AppCompatActivity {
                     int downloadConnectionType = preferences.getInt("download_connection_type", -1);
                     // Under 0.5 s picks the large files (type 2), 0.5 s up to 2 s picks type 1,
                     // and anything slower, or a negative elapsed from a clock change, falls to the
-                    // adLoadMounter type. For example 64 KB in 300 ms gives type 2.
+                    // slow connection type. For example 64 KB in 300 ms gives type 2.
                     if (elapsed >= 0 && elapsed < 500) {
                         uploadSizeType = 2;
                         if (downloadConnectionType == -1) {
@@ -342,9 +342,9 @@ public class SpeedTestActivity extends AppCompatActivity {
                                 downloadSizeType = downloadConnectionType;
                             }
                         } else {
-                            uploadSizeType = AdState.adLoadMounter;
+                            uploadSizeType = AdState.slowConnectionType;
                             if (downloadConnectionType == -1) {
-                                downloadSizeType = AdState.adLoadMounter;
+                                downloadSizeType = AdState.slowConnectionType;
                             } else {
                                 downloadSizeType = downloadConnectionType;
                             }
@@ -378,7 +378,7 @@ public class SpeedTestActivity extends AppCompatActivity {
             try {
                 if (testRunning){
                     String filename;
-                    if (downloadSizeType == AdState.adLoadMounter) {
+                    if (downloadSizeType == AdState.slowConnectionType) {
                         filename = "test_64kb.zip";
                     } else {
                         if (downloadSizeType == 1) {
@@ -478,9 +478,9 @@ public class SpeedTestActivity extends AppCompatActivity {
                     } else {
                         str = getString(R.string.slow);
                         id = AppUtils.getColor(getApplicationContext(), R.color.red_status_bar);
-                        // Slow stores the adLoadMounter value, so the next download uses the 64 KB
+                        // Slow stores the slow connection type, so the next download uses the 64 KB
                         // file.
-                        preferences.edit().putInt("download_connection_type", AdState.adLoadMounter).apply();
+                        preferences.edit().putInt("download_connection_type", AdState.slowConnectionType).apply();
                     }
                     downloadText.setText(speedUtils.rateFormat(median));
                     downloadText.setTextColor(id);
@@ -588,10 +588,10 @@ public class SpeedTestActivity extends AppCompatActivity {
             HttpsURLConnection connection = null;
             try {
                 if (testRunning) {
-                    // Sizes are in KB: 10240 (10 MB) by default, 64 for the adLoadMounter type,
+                    // Sizes are in KB: 10240 (10 MB) by default, 64 for the slow connection type,
                     // 51200 (50 MB) for type 2.
                     int fileSize = 10240;
-                    if (uploadSizeType == AdState.adLoadMounter) {
+                    if (uploadSizeType == AdState.slowConnectionType) {
                         fileSize = 64;
                     } else if (uploadSizeType != 1 && uploadSizeType == 2) {
                         fileSize = 51200;
@@ -633,7 +633,7 @@ public class SpeedTestActivity extends AppCompatActivity {
                     long uploadedSize = 0;
                     // The 64 KB upload is written in 4-byte chunks, so progress updates arrive
                     // many times for a small file.
-                    if (uploadSizeType == AdState.adLoadMounter) {
+                    if (uploadSizeType == AdState.slowConnectionType) {
                         buffer = new byte[4];
                     } else if (uploadSizeType == 1 || uploadSizeType == 2) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
