@@ -63,7 +63,7 @@ public class NetworkStatsUtils {
     /**
      * Returns the mean; an empty list gives NaN from 0/0.
      */
-    public double calculateMedian(ArrayList<Double> list) {
+    public double calculateMean(ArrayList<Double> list) {
         double total = 0;
 
         for (Double value: list) {

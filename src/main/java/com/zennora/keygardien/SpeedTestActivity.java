@@ -91,7 +91,7 @@ public class SpeedTestActivity extends AppCompatActivity {
     public NetworkStatsUtils speedUtils;
 
     /**
-     * Distinct instantaneous rates sampled during each transfer; the medians of these lists are
+     * Distinct instantaneous rates sampled during each transfer; the means of these lists are
      * what get shown as the final results.
      */
     public ArrayList<Double> downloadRates;
@@ -156,7 +156,7 @@ public class SpeedTestActivity extends AppCompatActivity {
                 if (testButton.getVisibility() == View.VISIBLE) startTest();
             });
             // A larger arc is used on high-resolution screens
-            boolean isTablet = false;
+            boolean isHighResolution = false;
             if (speedUtils.context != null) {
                 WindowManager windowManager = (WindowManager) speedUtils.context.getSystemService(Context.WINDOW_SERVICE);
                 if (windowManager != null) {
@@ -166,11 +166,11 @@ public class SpeedTestActivity extends AppCompatActivity {
                     // A display of at least 1080 x 2160 pixels gets a 280 dp arc; the check uses
                     // raw pixels, not density.
                     if (metrics.heightPixels >= 2160 && metrics.widthPixels >= 1080){
-                        isTablet = true;
+                        isHighResolution = true;
                     }
                 }
             }
-            if (isTablet) {
+            if (isHighResolution) {
                 ViewGroup.LayoutParams layoutParams = arcProgress.getLayoutParams();
                 layoutParams.width = speedUtils.dpToPx(280);
                 layoutParams.height = speedUtils.dpToPx(280);
@@ -192,7 +192,7 @@ public class SpeedTestActivity extends AppCompatActivity {
             testLayout.setVisibility(View.VISIBLE);
             testButton.setBackgroundResource(R.drawable.btn_bg_round_red);
             testButton.setText(R.string.stop_test);
-            // New lists each run so medians never mix samples from an earlier test.
+            // New lists each run so means never mix samples from an earlier test.
             downloadRates = new ArrayList<Double>();
             uploadRates = new ArrayList<Double>();
             pingText.setTextColor(AppUtils.getColor(this,R.color.grey));
@@ -218,16 +218,16 @@ public class SpeedTestActivity extends AppCompatActivity {
         }
     }
 
-    public static void scheduleUpload(SpeedTestActivity task){
-        task.startUpload();
+    public static void scheduleUpload(SpeedTestActivity activity){
+        activity.startUpload();
     }
 
-    public static void schedulePing(SpeedTestActivity task){
-        task.startPing();
+    public static void schedulePing(SpeedTestActivity activity){
+        activity.startPing();
     }
 
-    public static void scheduleDownload(SpeedTestActivity task){
-        task.startDownload();
+    public static void scheduleDownload(SpeedTestActivity activity){
+        activity.startDownload();
     }
 
     public final void startDownload() {
@@ -457,36 +457,36 @@ public class SpeedTestActivity extends AppCompatActivity {
                 // Results are only shown for a completed run with at least one sample; the chain
                 // still continues to upload either way.
                 if (downloadText != null && downloadRates != null && downloadRates.size() > 0 && testRunning) {
-                    int id;
+                    int idColor;
                     String str;
-                    double median = speedUtils.calculateMedian(downloadRates);
+                    double mean = speedUtils.calculateMean(downloadRates);
                     Context context = getApplicationContext();
                     SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-                    // Medians below 2000 count as slow, 2000 up to 20000 as good, and all else as
+                    // Means below 2000 count as slow, 2000 up to 20000 as good, and all else as
                     // excellent, including 0 and negatives, which fall past the first test. The
                     // tier is saved so the next run's download picks the matching file size.
-                    if (!(median > 0 && median < 2000)) {
-                        if (median >= 2000 && median < 20000) {
+                    if (!(mean > 0 && mean < 2000)) {
+                        if (mean >= 2000 && mean < 20000) {
                             str = getString(R.string.good);
-                            id = AppUtils.getColor(getApplicationContext(), R.color.green_status_bar);
+                            idColor = AppUtils.getColor(getApplicationContext(), R.color.green_status_bar);
                             preferences.edit().putInt("download_connection_type", 1).apply();
                         } else {
                             str = getString(R.string.excellent);
-                            id = AppUtils.getColor(getApplicationContext(), R.color.indigo_status_bar);
+                            idColor = AppUtils.getColor(getApplicationContext(), R.color.indigo_status_bar);
                             preferences.edit().putInt("download_connection_type", 2).apply();
                         }
                     } else {
                         str = getString(R.string.slow);
-                        id = AppUtils.getColor(getApplicationContext(), R.color.red_status_bar);
+                        idColor = AppUtils.getColor(getApplicationContext(), R.color.red_status_bar);
                         // Slow stores the slow connection type, so the next download uses the 64 KB
                         // file.
                         preferences.edit().putInt("download_connection_type", AdState.slowConnectionType).apply();
                     }
-                    downloadText.setText(speedUtils.rateFormat(median));
-                    downloadText.setTextColor(id);
-                    downloadSuffixText.setText(speedUtils.rateSuffix(median));
-                    ((LinearLayout) findViewById(R.id.llBarWeb)).setBackgroundColor(id);
-                    ((LinearLayout) findViewById(R.id.llBarVideo)).setBackgroundColor(id);
+                    downloadText.setText(speedUtils.rateFormat(mean));
+                    downloadText.setTextColor(idColor);
+                    downloadSuffixText.setText(speedUtils.rateSuffix(mean));
+                    ((LinearLayout) findViewById(R.id.llBarWeb)).setBackgroundColor(idColor);
+                    ((LinearLayout) findViewById(R.id.llBarVideo)).setBackgroundColor(idColor);
                     ((TextView) findViewById(R.id.tvWebSite)).setText(getString(R.string.web_sites) + " / " + str);
                     ((TextView) findViewById(R.id.tvStream)).setText(getString(R.string.stream_video) + " / " + str);
                 }
@@ -691,24 +691,24 @@ public class SpeedTestActivity extends AppCompatActivity {
         public void onPostExecute(Void result) {
             try{
                 if (uploadText != null && uploadRates != null && uploadRates.size() > 0 && testRunning) {
-                    double median = speedUtils.calculateMedian(uploadRates);
+                    double mean = speedUtils.calculateMean(uploadRates);
                     int idColor;
                     String str;
                     // Same thresholds as download, but here 0 counts as slow and only negatives
                     // fall through to excellent.
-                    if (median >= 0.0 && median < 2000.0) {
+                    if (mean >= 0.0 && mean < 2000.0) {
                         str = getString(R.string.slow);
                         idColor = AppUtils.getColor(getApplicationContext(), R.color.red_status_bar);
-                    } else if (median >= 2000 && median < 20000) {
+                    } else if (mean >= 2000 && mean < 20000) {
                         str = getString(R.string.good);
                         idColor = AppUtils.getColor(getApplicationContext(), R.color.green_status_bar);
                     } else {
                         str = getString(R.string.excellent);
                         idColor = AppUtils.getColor(getApplicationContext(), R.color.indigo_status_bar);
                     }
-                    uploadText.setText(speedUtils.rateFormat(median));
+                    uploadText.setText(speedUtils.rateFormat(mean));
                     uploadText.setTextColor(idColor);
-                    uploadSuffixText.setText(speedUtils.rateSuffix(median));
+                    uploadSuffixText.setText(speedUtils.rateSuffix(mean));
                     ((LinearLayout) findViewById(R.id.llBarCall)).setBackgroundColor(idColor);
                     ((LinearLayout) findViewById(R.id.llBarGames)).setBackgroundColor(idColor);
                     ((TextView) findViewById(R.id.tvVideo)).setText(getString(R.string.video_call) + " / " + str);
