@@ -404,10 +404,10 @@ public class SpeedTestActivity extends AppCompatActivity {
                     long fileSize = 0;
                     // getContentLengthLong exists from API 24; older devices use the int version.
                     // Either returns -1 when the server sends no length.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         fileSize = connection.getContentLengthLong();
                     }
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         fileSize = connection.getContentLength();
                     }
                     long downloadedSize = 0;
@@ -485,8 +485,8 @@ public class SpeedTestActivity extends AppCompatActivity {
                     downloadText.setText(speedUtils.rateFormat(mean));
                     downloadText.setTextColor(idColor);
                     downloadSuffixText.setText(speedUtils.rateSuffix(mean));
-                    ((LinearLayout) findViewById(R.id.llBarWeb)).setBackgroundColor(idColor);
-                    ((LinearLayout) findViewById(R.id.llBarVideo)).setBackgroundColor(idColor);
+                    findViewById(R.id.llBarWeb).setBackgroundColor(idColor);
+                    findViewById(R.id.llBarVideo).setBackgroundColor(idColor);
                     ((TextView) findViewById(R.id.tvWebSite)).setText(getString(R.string.web_sites) + " / " + str);
                     ((TextView) findViewById(R.id.tvStream)).setText(getString(R.string.stream_video) + " / " + str);
                 }
@@ -593,7 +593,7 @@ public class SpeedTestActivity extends AppCompatActivity {
                     int fileSize = 10240;
                     if (uploadSizeType == AdState.slowConnectionType) {
                         fileSize = 64;
-                    } else if (uploadSizeType != 1 && uploadSizeType == 2) {
+                    } else if (uploadSizeType == 2) {
                         fileSize = 51200;
                     }
                     StringBuilder fileStringBuilder = new StringBuilder();
@@ -664,7 +664,7 @@ public class SpeedTestActivity extends AppCompatActivity {
                             }
                             // postDataLength is at least 1 once a chunk is read, so this division
                             // cannot hit zero here.
-                            int uploadedPercent = Math.round((((long) uploadedSize) * 100) / postDataLength);
+                            int uploadedPercent = Math.round((uploadedSize * 100) / postDataLength);
                             publishProgress("" + uploadedPercent, speedUtils.rateFormat(uploadRate), speedUtils.rateSuffix(uploadRate));
                         }
                     }
@@ -709,8 +709,8 @@ public class SpeedTestActivity extends AppCompatActivity {
                     uploadText.setText(speedUtils.rateFormat(mean));
                     uploadText.setTextColor(idColor);
                     uploadSuffixText.setText(speedUtils.rateSuffix(mean));
-                    ((LinearLayout) findViewById(R.id.llBarCall)).setBackgroundColor(idColor);
-                    ((LinearLayout) findViewById(R.id.llBarGames)).setBackgroundColor(idColor);
+                    findViewById(R.id.llBarCall).setBackgroundColor(idColor);
+                    findViewById(R.id.llBarGames).setBackgroundColor(idColor);
                     ((TextView) findViewById(R.id.tvVideo)).setText(getString(R.string.video_call) + " / " + str);
                     ((TextView) findViewById(R.id.tvGames)).setText(getString(R.string.online_games) + " / " + str);
                 }
