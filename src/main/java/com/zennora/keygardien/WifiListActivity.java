@@ -71,8 +71,7 @@ public class WifiListActivity extends AppCompatActivity {
                     locationOk = false;
                 } else {
                     LocationManager lm = (LocationManager) getSystemService(LOCATION_SERVICE);
-                    boolean gpsEnabled = lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-                    locationOk = gpsEnabled;
+                    locationOk = lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
                 }
             } else {
                 locationOk = true;
@@ -169,20 +168,20 @@ public class WifiListActivity extends AppCompatActivity {
             });
 
             // Before M the location permission is granted at install, so the checks run at once.
-            boolean retVal = Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
+            boolean locationGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
             try {
                 // On M and above, a missing permission triggers request code 102, and GPS and
                 // Wi‑Fi checks wait for onRequestPermissionsResult.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                    if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == -1) {
+                    if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
                         ActivityCompat.requestPermissions(WifiListActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 102);
                     } else {
-                        retVal = true;
+                        locationGranted = true;
                     }
             } catch (Throwable ignored) {
             }
 
-            if (retVal) {
+            if (locationGranted) {
                 AppUtils.showGpsPermission(this);
                 AppUtils.checkWifiEnabled(this);
             }
@@ -246,12 +245,12 @@ public class WifiListActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public boolean onQueryTextChange(String arg0) {
+                public boolean onQueryTextChange(String newText) {
                     // Filters only when both adapters exist, meaning both fragments have created
                     // their views. Otherwise the text change is reported as not handled.
                     if (openAdapter != null && protectedAdapter != null) {
-                        openAdapter.getFilter().filter(arg0);
-                        protectedAdapter.getFilter().filter(arg0);
+                        openAdapter.getFilter().filter(newText);
+                        protectedAdapter.getFilter().filter(newText);
                         return true;
                     }
                     return false;
