@@ -59,14 +59,14 @@ public class PreferencesActivity extends AppCompatActivity {
                 llSettings.setVisibility(View.GONE);
             else {
                 llSettings.setVisibility(View.VISIBLE);
-                SwitchCompat swDefautlLang = findViewById(R.id.swDefaultLang);
+                SwitchCompat swDefaultLang = findViewById(R.id.swDefaultLang);
                 // The switch starts from the stored "default_language" flag, which defaults to
                 // false when it has never been written.
-                swDefautlLang.setChecked(purchaseStore.preferences.getBoolean("default_language", false));
+                swDefaultLang.setChecked(purchaseStore.preferences.getBoolean("default_language", false));
 
                 // On checked, English is forced. On unchecked, the locale is rebuilt from the
                 // device language only, so any country part of the device locale is dropped.
-                swDefautlLang.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                swDefaultLang.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     Locale locale;
                     if (isChecked) {
                         SharedPreferences.Editor editor = purchaseStore.preferences.edit();
