@@ -22,9 +22,8 @@ public class SaveLastAdTask extends AsyncTask<Void, Void, Void> {
     @Override
     public Void doInBackground(Void... voids) {
         SharedPreferences sharedPref = this.context.getSharedPreferences(context.getPackageName(), 0);
-        int value = this.lastAdGap;
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putInt("gap_last_ad", value);
+        editor.putInt("gap_last_ad", lastAdGap);
         // apply() queues the disk write and returns at once, so the task does not wait for the
         // commit.
         editor.apply();

@@ -23,8 +23,6 @@ public class CachingRequestQueue {
             // Uses the application context so the queue does not hold an activity.
             requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
         }
-
-        requestQueue = requestQueue;
     }
 
     /**

@@ -22,8 +22,6 @@ public class NonCachingRequestQueue {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(this.context.getApplicationContext());
         }
-
-        requestQueue = requestQueue;
     }
 
     /**

@@ -44,8 +44,7 @@ public class NetworkStatsUtils {
             // Above 1000 the value is divided by 1024, e.g. 2048 shows as 2.00, matching the Mbps
             // suffix.
             if (rate > 1000) {
-                double kb = rate / 1024;
-                weight = decimalFormat.format(kb);
+                weight = decimalFormat.format(rate / 1024);
             } else {
                 weight = decimalFormat.format(rate);
             }
@@ -70,7 +69,7 @@ public class NetworkStatsUtils {
             total += value;
         }
 
-        return  total / (double) list.size();
+        return total / list.size();
     }
 
     /**

@@ -53,7 +53,7 @@ public class AppUtils {
     public static void rateApp(final Context context) {
         try {
             if (context != null) {
-                Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
                 viewIntent.setPackage("com.android.vending");
                 // The check avoids ActivityNotFoundException when no store app can handle the
                 // link.
@@ -72,7 +72,7 @@ public class AppUtils {
                 SharedPreferences sharedPreferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
                 // A missing WifiManager counts as Wi-Fi off. The dialog shows until "wifi_message"
                 // is stored as false, since it defaults to true.
-                if ((manager != null ? !manager.isWifiEnabled() : true) && sharedPreferences.getBoolean("wifi_message", true)) {
+                if ((manager == null || !manager.isWifiEnabled()) && sharedPreferences.getBoolean("wifi_message", true)) {
                     new WifiSettingsDialog().show(activity.getSupportFragmentManager(), "");
                 }
             }
@@ -117,7 +117,7 @@ public class AppUtils {
     public static void setParentAbsoluteElevation(View view, MaterialShapeDrawable materialShapeDrawable) {
         ElevationOverlay elevationOverlay = materialShapeDrawable.drawableState.elevationOverlay;
         // The ancestor sum is only needed when the elevation overlay is enabled.
-        if ((elevationOverlay != null && elevationOverlay.enabled)) {
+        if (elevationOverlay != null && elevationOverlay.enabled) {
             float parentElevationSum = 0;
             // Walks up until the first parent that is not a View, adding each ancestor's
             // elevation.
@@ -147,8 +147,7 @@ public class AppUtils {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         // Uses the system display metrics and truncates, so 3 dp at density 2.625 gives 7 px, not
         // 8.
-        int px = (int) (dp * displayMetrics.density);
-        return px;
+        return (int) (dp * displayMetrics.density);
     }
 
     /**
