@@ -45,8 +45,8 @@ public class AppListLoadTask extends AsyncTask<Void, Void, Void> {
                     JSONObject object = jsonArray.getJSONObject(i);
                     // skip apps that are already installed
                     if (!AppListStore.isInstalled(context, object.getString("packageName"))) {
-                        AdObject apps = new AdObject(deviceId, appKey, object.getString("company"), object.getString("name"), object.getString("packageName"), object.getString("downloads"), object.getString("stars"), object.getString("iconName"), object.getString("description"), object.getString("type"), object.getString("theme"));
-                        AppListStore.apps.add(apps);
+                        AdObject adObject = new AdObject(deviceId, appKey, object.getString("company"), object.getString("name"), object.getString("packageName"), object.getString("downloads"), object.getString("stars"), object.getString("iconName"), object.getString("description"), object.getString("type"), object.getString("theme"));
+                        AppListStore.apps.add(adObject);
                         // The icon is saved only for apps added to the list.
                         AppListStore.saveIcon(context, object.getString("iconName"));
                     }

@@ -96,15 +96,15 @@ public class NetworkStatsUtils {
     }
 
     public boolean existArrayValue(Double value, ArrayList<Double> list) {
-        boolean isValid = false;
+        boolean found = false;
 
-        for (int i = 0; i < list.size() && !isValid; i++) {
+        for (int i = 0; i < list.size() && !found; i++) {
             if (value.equals(list.get(i))) {
-                isValid = true;
+                found = true;
             }
         }
 
-        return isValid;
+        return found;
     }
 
     public double calculateRate(long rxBytesEnd, long startTime, long endTime) {
